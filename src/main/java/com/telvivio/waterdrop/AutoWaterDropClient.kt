@@ -79,6 +79,7 @@ object AutoWaterDropClient : ClientModInitializer {
 
         ClientTickEvents.END_CLIENT_TICK.register { mc ->
             val cfg = Config.get()
+            Handler.fillTargetBlock = cfg.fillTargetBlock
 
             val world = mc.field_1687 ?: return@register
             val player = mc.field_1724 ?: return@register
