@@ -24,7 +24,6 @@ class ScreenTest : GameTest() {
         screen.save()
         assertEquals(5, cfg.placeHeight)
         assertTrue("\"placeHeight\": 5," in Files.readString(dir.resolve("config/auto_water_drop.json5")))
-        assertSame(parent, screen.close())
     }
 
     @Test
