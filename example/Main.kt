@@ -82,7 +82,7 @@ object Host {
         val buffers = mc.method_22940().method_23000()
         buffers.drawn.clear()
         WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(WorldRenderContext(class_4587()))
-        return buffers.drawn
+        return buffers.drawn.toList()
     }
 
     /** The block whose corner the first vertex drawn marks, back in world coordinates. */

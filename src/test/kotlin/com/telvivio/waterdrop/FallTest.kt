@@ -123,7 +123,7 @@ class FallTest : GameTest() {
         assertEquals(0, player.inventory.selected)
         val rotation = class_2828.class_2831(player.yaw, player.pitch, player.onGround, true)
         assertEquals(listOf(rotation, class_2868(0), rotation), net.sent)
-        assertEquals(listOf(class_2561.method_30163("You safe for now").toString() to false), player.messages.map { "${it.first}" to it.second })
+        assertEquals(listOf("You safe for now" to false), player.messages.map { "${it.first}" to it.second })
         assertEquals(listOf(class_3417.field_26979), player.sounds)
         assertTrue(play().all { it.isEmpty() })
     }

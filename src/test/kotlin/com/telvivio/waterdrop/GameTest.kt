@@ -38,7 +38,7 @@ abstract class GameTest {
         val frames = mutableListOf<List<Vertex>>()
         var onGround = 0
         while (onGround <= after) {
-            frames += Host.tick().toList()
+            frames += Host.tick()
             if (player.onGround) onGround++
         }
         return frames
