@@ -43,6 +43,10 @@ class class_238(
     private val minX: Double, @JvmField val field_1322: Double, private val minZ: Double,
     private val maxX: Double, @JvmField val field_1325: Double, private val maxZ: Double
 ) {
+    /** The full cube of a block. */
+    constructor(pos: class_2338) : this(pos.method_10263().toDouble(), pos.method_10264().toDouble(), pos.method_10260().toDouble(),
+        pos.method_10263() + 1.0, pos.method_10264() + 1.0, pos.method_10260() + 1.0)
+
     fun method_989(dx: Double, dy: Double, dz: Double) =
         class_238(minX + dx, field_1322 + dy, minZ + dz, maxX + dx, field_1325 + dy, maxZ + dz)
 

@@ -27,6 +27,7 @@ import kotlin.math.atan2
 import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.max
+import kotlin.math.roundToInt
 import kotlin.math.sqrt
 
 @Environment(EnvType.CLIENT)
@@ -482,8 +483,8 @@ object AutoWaterDropClient : ClientModInitializer {
         bs: class_2680?,
         cfg: Config
     ): Pair<Int, Boolean> {
-        // With no landing block, damage is 0; otherwise it is fall distance minus 3. For example,
-        // fall 10 with armor 10 gives 7 × 0.6 = 4.2, which truncates to 4.
+        // With no landing block, damage is 0; otherwise it is fall distance minus 3, which armor
+        // does not reduce. For example, fall 10.5 gives 7.5, which truncates to 7.
         var dmg: Float =
             if (bs == null) 0f
             else max(fallDistance - 3f, 0f)
@@ -498,10 +499,6 @@ object AutoWaterDropClient : ClientModInitializer {
             if (effect.method_5578() >= 0 && player.method_18798().field_1351 >= -0.08)
                 dmg = 0f
         }
-
-        val armor = player.method_6096()
-        // Each armor point removes 4%, and 25 or more points reduce damage to zero.
-        dmg *= max(1f - armor * 0.04f, 0f)
 
         val dmgInt = dmg.toInt()
         // Lethal compares health against the truncated damage, so 4.9 counts as 4.
@@ -527,8 +524,8 @@ object AutoWaterDropClient : ClientModInitializer {
     }
 
     /**
-     * The result is the first colliding block, or the first fluid, within 200 steps. It is (null,
-     * null) when nothing is hit.
+     * The result is the first colliding block, or the first fluid the player's box enters, within
+     * 200 ticks. It is (null, null) when nothing is hit.
      */
     private fun simulate(player: class_746): Pair<class_2338?, class_2680?> {
         val world = player.method_37908()
@@ -540,10 +537,14 @@ object AutoWaterDropClient : ClientModInitializer {
         val maxTicks = 200
         val gravity = -0.08
         val drag = 0.98
+        // Velocity is per tick: each step moves a twentieth of it, and gravity and drag apply
+        // once a tick.
         val dt = 0.05
+        val stepsPerTick = (1 / dt).roundToInt()
 
-        for (i in 0 until maxTicks) {
-            vel = vel.method_1031(0.0, gravity, 0.0).method_18805(drag, drag, drag)
+        for (i in 0 until maxTicks * stepsPerTick) {
+            if (i % stepsPerTick == 0)
+                vel = vel.method_1031(0.0, gravity, 0.0).method_18805(drag, drag, drag)
             pos = pos.method_1031(vel.field_1352 * dt, vel.field_1351 * dt, vel.field_1350 * dt)
 
             val aabb = class_238(
@@ -574,8 +575,9 @@ object AutoWaterDropClient : ClientModInitializer {
                         }
                     }
 
-                    // Any non-empty fluid counts as a landing, even one without a collision shape.
-                    if (!state.method_26227().method_15769())
+                    // A non-empty fluid counts as a landing once the player's box enters its block,
+                    // even without a collision shape.
+                    if (!state.method_26227().method_15769() && aabb.method_994(class_238(checkPos)))
                         return Pair(checkPos, state)
                 }
             }

@@ -104,14 +104,15 @@ public final class Handler {
         int r, int g, int b, int a) {
 
         // Each edge writes exactly two vertices, start then end, so the twelve edges give 24
-        // vertices. Both vertices carry the same fixed normal (0, 1, 0).
+        // vertices. Both vertices carry the edge's direction as the normal, which the lines layer
+        // uses to draw the line; every edge is one block long, so it is already unit length.
         vc.
             method_56824(me, x1, y1, z1).
                 method_1336(r, g, b, a).
-                    method_60831(me, 0.0F, 1.0F, 0.0F);
+                    method_60831(me, x2 - x1, y2 - y1, z2 - z1);
         vc.
             method_56824(me, x2, y2, z2).
                 method_1336(r, g, b, a).
-                    method_60831(me, 0.0F, 1.0F, 0.0F);
+                    method_60831(me, x2 - x1, y2 - y1, z2 - z1);
     }
 }

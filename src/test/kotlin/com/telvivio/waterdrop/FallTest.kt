@@ -22,17 +22,25 @@ class FallTest : GameTest() {
         assertEquals("§l§4Falling. §2Dist: 5.0 §e(dmg: 1)", hud().first())
         assertTrue("§l§4Falling. §2Dist: 24.0 §e(dmg: 20 §4LETHAL§e)" in hud())
         assertFalse(hud().any { "dmg: 19 §4LETHAL" in it })
+        // The landing 60 blocks down is found as early as the one 30 blocks down.
+        fall(60.0)
+        play()
+        assertEquals("§l§4Falling. §2Dist: 5.0 §e(dmg: 1)", hud().first())
     }
 
     @Test
-    fun `damage is the fall less 3, none on a safe block, less 4 percent an armor point`() {
+    fun `damage is the fall less 3 whatever the armor, none on a safe block, only the one landed on`() {
         cfg.showHud = true
         fall()
         play()
         assertTrue(hud().last().endsWith("(dmg: 25 §4LETHAL§e)"))
         fall().armor = 10
         play()
-        assertTrue(hud().last().endsWith("(dmg: 15)"))
+        assertTrue(hud().last().endsWith("(dmg: 25 §4LETHAL§e)"))
+        fall()
+        Host.mc.field_1687!!.blocks[class_2338(-1, Host.FLOOR_Y + 1, 0)] = class_2680(Block("block.minecraft.water", false, true))
+        play()
+        assertEquals(listOf(main, main), im.uses)
         for (floor in listOf("slime_block", "water")) {
             fall(floor = floor)
             play()

@@ -19,7 +19,12 @@ class MarkerTest : GameTest() {
         val corners = (0..7).map { Triple(x + (it and 1), y + (it shr 1 and 1), z + (it shr 2)) }.toSet()
         assertEquals(24, drawn.size)
         assertEquals(corners, drawn.map { Triple(it.x, it.y, it.z) }.toSet())
-        assertTrue(drawn.all { it.color == listOf(255, 0, 0, 170) && it.normal == listOf(0f, 1f, 0f) })
+        assertTrue(drawn.all { it.color == listOf(255, 0, 0, 170) })
+        // Each edge's two vertices carry its direction as the normal.
+        for ((start, end) in drawn.chunked(2)) {
+            val direction = listOf(end.x - start.x, end.y - start.y, end.z - start.z)
+            for (v in listOf(start, end)) v.normal.zip(direction).forEach { (n, d) -> assertEquals(d, n, 1e-5f) }
+        }
         play()
     }
 
