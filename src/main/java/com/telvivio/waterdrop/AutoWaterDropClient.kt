@@ -403,12 +403,8 @@ object AutoWaterDropClient : ClientModInitializer {
     }
 
     private fun sendMsg(mc: class_310, cfg: Config, msg: String) {
-        val inHud = cfg.messageInHud
         val player = mc.field_1724 ?: return
-        if (inHud)
-            player.method_7353(class_2561.method_30163(msg), true)
-        else
-            player.method_7353(class_2561.method_30163(msg), false)
+        player.method_7353(class_2561.method_30163(msg), cfg.messageInHud)
     }
 
     /**
