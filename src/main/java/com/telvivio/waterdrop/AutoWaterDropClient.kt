@@ -249,10 +249,10 @@ object AutoWaterDropClient : ClientModInitializer {
             // This swaps back with the same slot pair. Because the three-click exchange is
             // symmetric, it reverses the earlier move.
             if (dest in 0..8) {
-                val h = player.field_7498
+                val handler = player.field_7498
                 val s0 = invIndexToHandlerSlot(moved)
                 val d0 = invIndexToHandlerSlot(dest)
-                moveStackBetweenSlots(mc, player, h.field_7763, s0, d0)
+                moveStackBetweenSlots(mc, player, handler.field_7763, s0, d0)
             }
         }
 
@@ -368,19 +368,19 @@ object AutoWaterDropClient : ClientModInitializer {
         mc: class_310,
         player: class_746,
         syncId: Int,
-        fromHandler: Int,
-        toHandler: Int
+        fromSlot: Int,
+        toSlot: Int
     ) {
         // This assumes an empty cursor. The three clicks are: take the source, exchange it with
         // the target, then drop the target's old stack into the source. If the target was empty,
         // the third click does nothing.
         val im = mc.field_1761 ?: return
         // 1) Pick up source fully
-        im.method_2906(syncId, fromHandler, 0, class_1713.field_7790, player)
+        im.method_2906(syncId, fromSlot, 0, class_1713.field_7790, player)
         // 2) Place on target (swap approach)
-        im.method_2906(syncId, toHandler, 0, class_1713.field_7790, player)
+        im.method_2906(syncId, toSlot, 0, class_1713.field_7790, player)
         // 3) Put the stack now on the cursor back into the source slot
-        im.method_2906(syncId, fromHandler, 0, class_1713.field_7790, player)
+        im.method_2906(syncId, fromSlot, 0, class_1713.field_7790, player)
     }
 
     private fun restoreSelectionAndView(
